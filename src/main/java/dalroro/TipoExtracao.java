@@ -580,6 +580,12 @@ public class TipoExtracao extends JDialog {
 			// On a read error the combos keep whatever was added before the failure, and sorting
 			// is skipped.
 			return;
+		} finally {
+			try {
+				leitor.close();	//Fechando o recurso, também no caso de erro
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		//Ordenando em ordem alfabética
@@ -686,6 +692,7 @@ public class TipoExtracao extends JDialog {
 	//Em caso de problemas, coloca a mensagem em MsgErro
 	protected boolean LerArquivoExtracoes() {
 		BufferedReader br = null;
+		int ContaLinhas = 0;
 		String linha = "";
 		String Separador = ";";
 		// The list is replaced at every call, so a failed import never mixes with lines from an
@@ -696,7 +703,6 @@ public class TipoExtracao extends JDialog {
 			//Abrindo o arquivo de Parâmetros para Sorteio 
 			br = new BufferedReader(new FileReader(ArquivoImportacaoExtracoes));
 			int NumSorteio = -1;
-			int ContaLinhas = 0;
 			// 0, from "00000", disables the check that each line belongs to the requested sorteio.
 			int NumSorteioPedido = Integer.parseInt(SorteioNumero);
 			while ((linha = br.readLine()) != null) {
@@ -865,6 +871,16 @@ public class TipoExtracao extends JDialog {
 		} 
 		catch (IOException e1) {
 			MsgErro = "Deu erro de leitura no arquivo " + ArquivoImportacaoExtracoes + "!\n" + e1.getMessage();
+			return(false);
+		}
+		catch (NumberFormatException e1) {	//Número com dígitos demais para um int
+			MsgErro = "Na linha " + ContaLinhas + " do arquivo " + ArquivoImportacaoExtracoes + "\n" + 
+					  "há um número grande demais! " + e1.getMessage();
+			try {
+				br.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return(false);
 		}
 		
