@@ -94,7 +94,7 @@ public class TipoExtracao extends JDialog {
 	private JRadioButton rdbtnExtracaoEstadual;
 	private JRadioButton rdbtnExtracaoMunicipal;
 	private JRadioButton rdbtnExtracaoEspecial;
-	private JRadioButton rdbtnImportaoExtracoes;
+	private JRadioButton rdbtnImportacaoExtracoes;
 	private JTextField textField_ImportacaoExtracoes;
 	private JButton btnExplorar;
 	
@@ -303,8 +303,8 @@ public class TipoExtracao extends JDialog {
 		JLabel lblNomeMunicipio = new JLabel("Nome:");
 		lblNomeMunicipio.setBounds(206, 83, 31, 14);
 
-		rdbtnImportaoExtracoes = new JRadioButton("Importação de Extrações");
-		rdbtnImportaoExtracoes.addMouseListener(new MouseAdapter() {
+		rdbtnImportacaoExtracoes = new JRadioButton("Importação de Extrações");
+		rdbtnImportacaoExtracoes.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				//Se escolheu importação de extrações, habilita/desabilita os controles dos outros tipos de extração
@@ -312,7 +312,7 @@ public class TipoExtracao extends JDialog {
 				HabilitarObjetos();
 			}
 		});
-		rdbtnImportaoExtracoes.setBounds(28, 202, 155, 23);
+		rdbtnImportacaoExtracoes.setBounds(28, 202, 155, 23);
 
 		btnExplorar = new JButton("...");
 		btnExplorar.addActionListener(new ActionListener() {
@@ -332,7 +332,7 @@ public class TipoExtracao extends JDialog {
 		grupo.add(rdbtnExtracaoEstadual);
 		grupo.add(rdbtnExtracaoMunicipal);
 		grupo.add(rdbtnExtracaoEspecial);
-		grupo.add(rdbtnImportaoExtracoes);
+		grupo.add(rdbtnImportacaoExtracoes);
 
 		contentPanel.setLayout(null);
 		contentPanel.add(lblCodigoMunicipio);
@@ -346,7 +346,7 @@ public class TipoExtracao extends JDialog {
 		contentPanel.add(lblNomeMunicipio);
 		contentPanel.add(textField_DescricaoEspecial);
 		contentPanel.add(comboBox_NomeMunicipio);
-		contentPanel.add(rdbtnImportaoExtracoes);
+		contentPanel.add(rdbtnImportacaoExtracoes);
 		contentPanel.add(textField_ImportacaoExtracoes);
 		contentPanel.add(btnExplorar);
 		
@@ -533,7 +533,7 @@ public class TipoExtracao extends JDialog {
 			btnExplorar.setEnabled(false);
 			break;
 		case IMPORTADA:
-			rdbtnImportaoExtracoes.setSelected(true);
+			rdbtnImportacaoExtracoes.setSelected(true);
 			rdbtnExtracaoEspecial.setSelected(false);
 			comboBox_CodigoMunicipio.setEnabled(false);
 			comboBox_NomeMunicipio.setEnabled(false);;

@@ -265,7 +265,7 @@ class TipoExtracaoTest {
 	@Test
 	void importacaoEscolheArquivoPeloSeletorELeExtracoes() throws Exception {
 		abre();
-		escolhe("rdbtnImportaoExtracoes");
+		escolhe("rdbtnImportacaoExtracoes");
 		clica("OK");
 		assertEquals("Faltou fornecer o nome do arquivo de importação das extrações!", aviso());
 
