@@ -282,7 +282,7 @@ public class TipoExtracao extends JDialog {
 				// Selects the first item whose text starts with what was typed. For example, "01"
 				// picks the first code from "0100" up, in file order.
 				for (k = 0; k < comboBox_CodigoMunicipio.getItemCount(); k++) {
-					String item = comboBox_CodigoMunicipio.getItemAt(k).toString();
+					String item = comboBox_CodigoMunicipio.getItemAt(k);
 					if (item.startsWith(str)) {
 						tc.setText(item);
 						comboBox_CodigoMunicipio.setSelectedIndex(k);
@@ -374,13 +374,13 @@ public class TipoExtracao extends JDialog {
 					int i = comboBox_CodigoMunicipio.getSelectedIndex();
 					// Index 0 holds the empty entry added in LerCodigosMunicipios, so choosing it
 					// counts as no municipality.
-					if (i == -1 || ((String) comboBox_CodigoMunicipio.getItemAt(i)).toString().equals("")) {	//Faltou escolher um município
+					if (i == -1 || comboBox_CodigoMunicipio.getItemAt(i).equals("")) {	//Faltou escolher um município
 						JOptionPane.showMessageDialog(null, "Faltou escolher o Município para a Extração Municipal!", 
 								"Escolhendo o Tipo de Extração", JOptionPane.WARNING_MESSAGE);
 						return;
 					}
 
-					CodigoMunicipio = ((String) comboBox_CodigoMunicipio.getItemAt(i)).toString();		//Código do Município escolhido
+					CodigoMunicipio = comboBox_CodigoMunicipio.getItemAt(i);		//Código do Município escolhido
 					NomeMunicipio = AcertarNomeMunicipio();		//Nome do Município escolhido
 					
 					TipoExtracaoEscolhida = TipoExtracaoEscolhida_Interna;	//Guardou o tipo de extração escolhida
@@ -499,7 +499,7 @@ public class TipoExtracao extends JDialog {
 		switch(TipoExtracaoEscolhida_Interna) {
 		case FALTA_ESCOLHER:	//Faltou escolher o tipo de extração	
 			comboBox_CodigoMunicipio.setEnabled(false);
-			comboBox_NomeMunicipio.setEnabled(false);;
+			comboBox_NomeMunicipio.setEnabled(false);
 			textField_CodigoEspecial.setEnabled(false);
 			textField_DescricaoEspecial.setEnabled(false);
 			textField_ImportacaoExtracoes.setEnabled(false);
@@ -508,7 +508,7 @@ public class TipoExtracao extends JDialog {
 		case ESTADUAL:
 			rdbtnExtracaoEstadual.setSelected(true);
 			comboBox_CodigoMunicipio.setEnabled(false);
-			comboBox_NomeMunicipio.setEnabled(false);;
+			comboBox_NomeMunicipio.setEnabled(false);
 			textField_CodigoEspecial.setEnabled(false);
 			textField_DescricaoEspecial.setEnabled(false);
 			textField_ImportacaoExtracoes.setEnabled(false);
@@ -517,7 +517,7 @@ public class TipoExtracao extends JDialog {
 		case MUNICIPAL:
 			rdbtnExtracaoMunicipal.setSelected(true);
 			comboBox_CodigoMunicipio.setEnabled(true);
-			comboBox_NomeMunicipio.setEnabled(true);;
+			comboBox_NomeMunicipio.setEnabled(true);
 			textField_CodigoEspecial.setEnabled(false);
 			textField_DescricaoEspecial.setEnabled(false);
 			textField_ImportacaoExtracoes.setEnabled(false);
@@ -526,7 +526,7 @@ public class TipoExtracao extends JDialog {
 		case ESPECIAL:
 			rdbtnExtracaoEspecial.setSelected(true);
 			comboBox_CodigoMunicipio.setEnabled(false);
-			comboBox_NomeMunicipio.setEnabled(false);;
+			comboBox_NomeMunicipio.setEnabled(false);
 			textField_CodigoEspecial.setEnabled(true);
 			textField_DescricaoEspecial.setEnabled(true);
 			textField_ImportacaoExtracoes.setEnabled(false);
@@ -536,7 +536,7 @@ public class TipoExtracao extends JDialog {
 			rdbtnImportacaoExtracoes.setSelected(true);
 			rdbtnExtracaoEspecial.setSelected(false);
 			comboBox_CodigoMunicipio.setEnabled(false);
-			comboBox_NomeMunicipio.setEnabled(false);;
+			comboBox_NomeMunicipio.setEnabled(false);
 			textField_CodigoEspecial.setEnabled(false);
 			textField_DescricaoEspecial.setEnabled(false);
 			// The path field stays disabled, so the path can only be filled through the file
@@ -563,7 +563,7 @@ public class TipoExtracao extends JDialog {
 		
 		ArrayList<NomeDado> cods = new ArrayList<NomeDado>();
 		// The first entry is an empty placeholder, so real codes start at index 1 of this combo.
-		comboBox_CodigoMunicipio.addItem(String.format(""));
+		comboBox_CodigoMunicipio.addItem("");
 		String linha;
 		try {
 			while((linha = leitor.readLine()) != null) {
@@ -589,10 +589,8 @@ public class TipoExtracao extends JDialog {
 		}
 
 		//Ordenando em ordem alfabética
-		Collections.sort(cods, new Comparator<Object>() {
-			public int compare(Object o1, Object o2) {
-				NomeDado p1 = (NomeDado) o1;
-				NomeDado p2 = (NomeDado) o2;
+		Collections.sort(cods, new Comparator<NomeDado>() {
+			public int compare(NomeDado p1, NomeDado p2) {
 				String n1 = Normalizer.normalize(p1.Nome, Normalizer.Form.NFD);
 				Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 				n1 = pattern.matcher(n1).replaceAll("");
@@ -619,7 +617,7 @@ public class TipoExtracao extends JDialog {
 		// "0042", to be selected.
 		tc.setText(CodigoMunicipio);	//Mostrando o código do Município que estava em parâmetro
 		for (int k = 0; k < comboBox_CodigoMunicipio.getItemCount(); k++) {
-			String item = comboBox_CodigoMunicipio.getItemAt(k).toString();
+			String item = comboBox_CodigoMunicipio.getItemAt(k);
 			if (item.equals(CodigoMunicipio)) {
 				comboBox_CodigoMunicipio.setSelectedIndex(k);
 				break;
@@ -683,7 +681,7 @@ public class TipoExtracao extends JDialog {
 		int returnVal = fc.showOpenDialog(getParent());
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			textField_ImportacaoExtracoes.setText(fc.getSelectedFile().getAbsolutePath().toString());
+			textField_ImportacaoExtracoes.setText(fc.getSelectedFile().getAbsolutePath());
 		}
 	}
 
